@@ -1,0 +1,6 @@
+package com.evritec.kuai.serve.ui;
+
+import android.app.Activity;
+
+public class EmptyActivity extends Activity{
+}
