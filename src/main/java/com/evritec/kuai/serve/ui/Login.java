@@ -51,6 +51,13 @@ public class Login extends BaseActivity {
 
 	}
 
+	/**
+	 * 布局中"找回密码"的点击事件
+	 */
+	public void findPassword(View v) {
+		openActivity(FindPassword.class);
+	}
+
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {

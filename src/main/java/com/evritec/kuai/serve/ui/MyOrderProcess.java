@@ -431,7 +431,7 @@ public void cancelOrder(){
    			case R.id.cancel_order_btn:
    				
    				cancelPop = new OrderCancelPop(MyOrderProcess.this, clickListener);
-				cancelPop.showAtLocation(findViewById(R.id.process_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cancelPop.showAtLocation((View) findViewById(R.id.process_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
    				break;
    				
    			case R.id.cancel_sure:

@@ -1,0 +1,73 @@
+package com.evritec.kuai.serve.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.Toast;
+
+import com.tomato.common.DES;
+
+/**
+ * 所有界面的基类：提示、跳转、偏好存取、广播和加密的idToken
+ */
+public abstract class BaseActivity extends Activity {
+
+	protected final String TAG = getClass().getSimpleName();
+
+	protected abstract void findViewById();
+
+	public void DisPlay(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public void rightDisPlay(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public void openActivity(Class<?> cls) {
+		startActivity(new Intent(this, cls));
+	}
+
+	// 加密后的idToken，作为请求参数idtoken
+	public String encode() {
+		try {
+			return new DES("DES_KEY_PLACEHOLDER").encrypt(preferences("server", "idToken"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	public String preferences(String file, String key) {
+		return getSharedPreferences(file, 0).getString(key, "");
+	}
+
+	public void put(String file, String key, String value) {
+		getSharedPreferences(file, 0).edit().putString(key, value).commit();
+	}
+
+	public void clear(String file) {
+		getSharedPreferences(file, 0).edit().clear().commit();
+	}
+
+	public String bundle(String key) {
+		return getIntent().getStringExtra(key);
+	}
+
+	public void sendBroadcast(String flag) {
+		Intent intent = new Intent("com.evritec.kuai.serve");
+		intent.putExtra("broadcast", flag);
+		sendBroadcast(intent);
+	}
+
+	// 抖动提示
+	public void animation(View view) {
+		TranslateAnimation shake = new TranslateAnimation(0, 10, 0, 0);
+		shake.setInterpolator(new CycleInterpolator(5));
+		shake.setDuration(500);
+		view.startAnimation(shake);
+	}
+}

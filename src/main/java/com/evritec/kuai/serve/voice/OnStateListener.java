@@ -1,0 +1,6 @@
+package com.evritec.kuai.serve.voice;
+
+public interface OnStateListener {
+
+	void onState(int state, String message);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AMap location SDK (a location device), which can't be had here.
+ */
+package com.amap.api.location;
+
+import android.location.LocationListener;
+
+public interface AMapLocationListener extends LocationListener {
+
+	void onLocationChanged(AMapLocation location);
+}
