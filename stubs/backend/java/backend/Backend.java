@@ -126,7 +126,12 @@ public class Backend {
 		return rows.get(kind);
 	}
 
-	private Map<String, String> find(String kind, String key, String value) {
+	/** The SMS code last sent to a phone, as the phone would show it. */
+	public synchronized String smsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	public synchronized Map<String, String> find(String kind, String key, String value) {
 		for (Map<String, String> row : all(kind)) {
 			if (row.get(key).equals(value)) {
 				return row;

@@ -24,6 +24,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.tomato.common.DES;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -45,6 +53,10 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopBackend() {
+		Intent off = new Intent("com.evritec.kuai.serve");
+		off.putExtra("broadcast", "off");
+		context.sendBroadcast(off);
+		shadowOf(Looper.getMainLooper()).idle();
 		backend.stop();
 	}
 
@@ -71,6 +83,12 @@ public abstract class AppTestBase {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Presses a dialog's button; its listener runs from the main looper. */
+	protected static void press(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -86,10 +104,23 @@ public abstract class AppTestBase {
 		type(login, R.id.input_pwd_text, password);
 		click(login, R.id.login_button);
 		waitFor(login::isFinishing);
+		next(login);
 	}
 
 	protected void logIn() {
 		logIn("13800000001", "123456");
+	}
+
+	/** Calls the backend as the logged-in driver, the way another device or the customer's app would. */
+	protected JSONObject call(String name, String query) throws Exception {
+		String token = URLEncoder.encode(new DES("DES_KEY_PLACEHOLDER").encrypt(session()), "UTF-8");
+		try (InputStream in = new URL("http://service.example/" + name + "?idtoken=" + token + "&" + query).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	protected String field(String kind, String key, String value, String field) {
+		return backend.find(kind, key, value).get(field);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

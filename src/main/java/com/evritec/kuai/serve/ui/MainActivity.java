@@ -559,17 +559,18 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	}
 
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 
 	Timer tExit = new Timer();
 
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
+	// A TimerTask runs once, so each warning schedules its own reset.
+	private TimerTask task() {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				isExit = false;
+			}
+		};
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -577,9 +578,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 			if (isExit == false) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", 0).show();
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				tExit.schedule(task(), 2000);
 			} else {
 				Intent setIntent = new Intent(Intent.ACTION_MAIN);
 				setIntent.addCategory(Intent.CATEGORY_HOME);

@@ -234,16 +234,17 @@ public class MoreActivity extends BaseActivity {
 	 * 两秒内再按一次返回键回到桌面
 	 */
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
+	// A TimerTask runs once, so each warning schedules its own reset.
+	private TimerTask task() {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				isExit = false;
+			}
+		};
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -251,9 +252,7 @@ public class MoreActivity extends BaseActivity {
 			if (!isExit) {
 				isExit = true;
 				DisPlay("再按一次退出程序");
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				tExit.schedule(task(), 2000);
 			} else {
 				Intent setIntent = new Intent(Intent.ACTION_MAIN);
 				setIntent.addCategory(Intent.CATEGORY_HOME);

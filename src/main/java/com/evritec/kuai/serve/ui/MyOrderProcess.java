@@ -133,8 +133,8 @@ public class MyOrderProcess extends BaseActivity{
 		}
 	}
 	
-	@Override
-	public void finish(){
+	// Completes the order; it must not override Activity.finish(), which the back key calls.
+	public void finishProcess(){
 		
 		connection = new Connection();
 		if(connection.isNetworkAvailable(MyOrderProcess.this)){
@@ -291,6 +291,8 @@ public void cancelOrder(){
 	//解析json
 	private void json(){
 		
+		// A refresh replaces the shown order.
+		processUtils.clear();
 		processUtil = new OrderProcessUtil();
 		try {
 			
@@ -508,7 +510,7 @@ public void cancelOrder(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
-						finish();
+						finishProcess();
 					}
 				});
 				builder.setTitle("提示");
