@@ -1,0 +1,198 @@
+package com.evritec.kuai.serve.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evritec.kuai.serve.AppTestBase;
+import com.evritec.kuai.serve.R;
+import com.evritec.kuai.serve.imagelodaer.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import cn.jpush.android.api.JPushInterface;
+
+public class MainActivityTest extends AppTestBase {
+
+	private MainActivity main;
+	private ListView list;
+
+	/** Logs in on duty and waits for the polling timer's first list. */
+	private void onDuty(int orders) throws Exception {
+		logIn();
+		call("d_updateWorking", "working=1");
+		open();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == orders);
+	}
+
+	private void open() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = (ListView) main.findViewById(R.id.order_manage_list);
+	}
+
+	private View row(int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private void broadcast(String flag) {
+		main.sendBroadcast(flag);
+	}
+
+	private MediaPlayer player() throws Exception {
+		Field field = MainActivity.class.getDeclaredField("player");
+		field.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) field.get(main);
+		field.set(main, null);
+		return player;
+	}
+
+	@Test
+	public void offDutyMemberInfoIsStoredAndRegistersAlias() {
+		logIn();
+		open();
+		waitFor(() -> !context.getSharedPreferences("phone", 0).getString("Phone", "").isEmpty());
+		assertEquals("057100000001", context.getSharedPreferences("phone", 0).getString("Phone", ""));
+		assertEquals("您已经下班了", text(main, R.id.no_order_text));
+		assertEquals("0", ((MyApplication) main.getApplication()).getWork());
+		assertEquals("1", JPushInterface.getAlias());
+	}
+
+	@Test
+	public void onDutyListsNearbyOrdersNewestFirstAndWiderDistanceListsMore() throws Exception {
+		onDuty(2);
+		assertEquals(View.GONE, ((View) main.findViewById(R.id.no_new_order)).getVisibility());
+		View voice = row(0);
+		assertEquals("1号", text(voice, R.id.count_btn));
+		assertEquals("2.94公里", text(voice, R.id.issue_distance));
+		assertEquals("12月16日09时10分", text(voice, R.id.issue_date));
+		assertEquals("13900000002", text(voice, R.id.issue_phone));
+		assertEquals("教工路8号", text(voice, R.id.issue_start));
+		assertEquals("语音订单", text(voice, R.id.issue_task));
+		View near = row(1);
+		assertEquals("2号", text(near, R.id.count_btn));
+		assertEquals("小于100米", text(near, R.id.issue_distance));
+		assertEquals("买一份早餐", text(near, R.id.issue_task));
+		MediaPlayer sound = player();
+		assertNotNull(sound);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+		context.getSharedPreferences("server", 0).edit().putString("distance", "50000").commit();
+		broadcast("jpush");
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("超市代购", text(row(2), R.id.issue_task));
+		assertNull("no newer order, no sound", player());
+	}
+
+	@Test
+	public void skippedOrderIsLeftOutFromThenOn() throws Exception {
+		onDuty(2);
+		row(1).findViewById(R.id.issue_no).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(context.getSharedPreferences("order", 0).getStringSet("orderIds", null).contains("101"));
+		broadcast("jpush");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("语音订单", text(row(0), R.id.issue_task));
+	}
+
+	@Test
+	public void grabMakesTheOrderTheDriversAndATakenOneShowsTheError() throws Exception {
+		onDuty(2);
+		row(1).findViewById(R.id.issue_rob).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("1", field("order", "oid", "101", "status"));
+		assertEquals("1", field("order", "oid", "101", "driverid"));
+		backend.find("order", "oid", "102").put("status", "1");
+		row(0).findViewById(R.id.issue_rob).performClick();
+		waitForToast("手慢了，订单已被抢");
+	}
+
+	@Test
+	public void phoneOpensCallDialog() throws Exception {
+		onDuty(2);
+		row(1).findViewById(R.id.issue_phone).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("13900000001", shadowOf(dialog).getMessage());
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		Intent call = next(main);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000001", call.getDataString());
+	}
+
+	@Test
+	public void voiceOrderIsDownloadedAndPlayed() throws Exception {
+		onDuty(2);
+		File file = new File(context.getFilesDir(), "kmt.amr");
+		row(0).findViewById(R.id.issue_task).performClick();
+		waitFor(() -> file.length() > 44);
+		assertEquals("RIFF", new String(Files.readAllBytes(file.toPath()), 0, 4, "US-ASCII"));
+	}
+
+	@Test
+	public void shopOrderOpensItsDetail() throws Exception {
+		logIn();
+		context.getSharedPreferences("server", 0).edit().putString("distance", "10000").commit();
+		call("d_updateWorking", "working=1");
+		open();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		row(2).findViewById(R.id.issue_task).performClick();
+		Intent intent = next(main);
+		assertEquals(ShopOrderDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals("103", intent.getStringExtra("orderId"));
+	}
+
+	@Test
+	public void onStartsAndOffStopsThePollingTimer() throws Exception {
+		logIn();
+		open();
+		waitFor(() -> list.getAdapter() != null);
+		((MyApplication) main.getApplication()).setWork("1");
+		broadcast("on");
+		broadcast("off");
+		Thread.sleep(1500);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		broadcast("on");
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void replacedSessionSendsTheDriverBackToLogin() throws Exception {
+		logIn();
+		call("d_login", "user_phone=13800000001&password=123456");
+		open();
+		waitForToast("账号重复登录,请重新登录");
+		assertEquals("", session());
+		assertEquals(Login.class.getName(), next(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void secondBackWithinTwoSecondsGoesHome() throws Exception {
+		open();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertNull(next(main));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(next(main).hasCategory(Intent.CATEGORY_HOME));
+		Thread.sleep(2300);
+	}
+}
