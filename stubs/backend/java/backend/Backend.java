@@ -51,7 +51,7 @@ public class Backend {
 	static final String[] DETAIL = { "end_name", "start_name", "teshuText", "otime", "grab_time", "up_time", "orderType",
 			"pay_type", "paotui_price", "buy_price", "voice", "paotui_sale", "status", "good_id", "hphone", "peisong_add",
 			"money", "shouhuoName", "goods_num", "store_name", "store_location", "store_phone" };
-	static final Map<String, String> DEFAULTS = parse("order\ttrade_no=null\tmoney=0\tvoice=\tteshuText=\tgrab_time=\t"
+	static final Map<String, String> DEFAULTS = parse("order\ttrade_no=null\tmoney=0\tvoice=\tend_name=\tteshuText=\tgrab_time=\t"
 			+ "pay_signal=0\tis_online_int=0\tis_shoudan=0\tpaotui_price=0\tbuy_price=0\tpaotui_sale=无折扣\tpay_type=0\t"
 			+ "driverid=\tend_time=\tcancel_time=\tcancelText=\tup_time=\tgood_id=\tgoods_num=\tshouhuoName=\t"
 			+ "peisong_add=\tstore_name=\tstore_location=\tstore_phone=");

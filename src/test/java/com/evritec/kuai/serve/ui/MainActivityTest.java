@@ -52,10 +52,6 @@ public class MainActivityTest extends AppTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private void broadcast(String flag) {
 		main.sendBroadcast(flag);
 	}
