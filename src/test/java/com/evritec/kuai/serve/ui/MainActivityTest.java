@@ -76,6 +76,20 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void onDutyWithoutPositionSaysNoNewOrders() throws Exception {
+		shadowOf((android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, null);
+		logIn();
+		call("d_updateWorking", "working=1");
+		open();
+		waitFor(() -> "1".equals(((MyApplication) main.getApplication()).getWork()));
+		Thread.sleep(1500);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("暂时没有新订单", text(main, R.id.no_order_text));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void onDutyListsNearbyOrdersNewestFirstAndWiderDistanceListsMore() throws Exception {
 		onDuty(2);
 		assertEquals(View.GONE, ((View) main.findViewById(R.id.no_new_order)).getVisibility());
