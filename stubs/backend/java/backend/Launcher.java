@@ -34,13 +34,7 @@ public class Launcher {
 	public void start() throws Exception {
 		Backend backend = Backend.start();
 		try {
-			ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(250, 0));
-			Location location = new Location(LocationManager.NETWORK_PROVIDER);
-			location.setLatitude(30.0);
-			location.setLongitude(120.0);
-			Context context = RuntimeEnvironment.getApplication();
-			shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-					.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+			hostDevice(RuntimeEnvironment.getApplication());
 			Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 			Intent next = null;
 			for (int i = 0; i < 100 && next == null; i++) {
@@ -58,6 +52,16 @@ public class Launcher {
 		} finally {
 			backend.stop();
 		}
+	}
+
+	/** The device's part: media info for the player and a network location at the seed's point. */
+	public static void hostDevice(Context context) {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(250, 0));
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(30.0);
+		location.setLongitude(120.0);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 	}
 
 	private static void collect(View view, StringBuilder texts) {

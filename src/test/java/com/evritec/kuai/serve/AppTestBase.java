@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import com.tomato.common.DES;
 
@@ -35,8 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Launcher;
 
-/** Runs each test against a fresh backend stand-in, with the host's part done as the start command does it. */
+/** Runs each test against a fresh backend stand-in, with the device's part done by the start command's host. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -47,8 +44,7 @@ public abstract class AppTestBase {
 	public void startBackend() throws Exception {
 		backend = Backend.start();
 		context = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(250, 0));
-		at(30.0, 120.0);
+		Launcher.hostDevice(context);
 	}
 
 	@After
@@ -58,15 +54,6 @@ public abstract class AppTestBase {
 		context.sendBroadcast(off);
 		shadowOf(Looper.getMainLooper()).idle();
 		backend.stop();
-	}
-
-	/** Gives the device a network location. */
-	protected void at(double latitude, double longitude) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 	}
 
 	/** Runs the main looper until the condition holds (answers from the backend arrive there). */
