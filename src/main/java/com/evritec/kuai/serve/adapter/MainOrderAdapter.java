@@ -260,7 +260,7 @@ public class MainOrderAdapter extends BaseAdapter {
 				editor = preferences.edit();
 				// Skipped order IDs are kept in the "orderIds" set, so skipping the same order
 				// twice stores it once.
-				orderIds = preferences.getStringSet("orderIds", orderIds);
+				orderIds = new HashSet<String>(preferences.getStringSet("orderIds", orderIds));
 				orderIds.add(new_order_arr.get(no).getIds());
 				editor.putStringSet("orderIds", orderIds);
 				// commit() writes synchronously, so the ID is saved before place() runs.

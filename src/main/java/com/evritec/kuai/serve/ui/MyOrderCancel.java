@@ -62,7 +62,7 @@ public class MyOrderCancel extends BaseActivity{
 		String url = "http://service.example/d_orderList?";
 		RequestParams params = new RequestParams(); // 使用该类封装参数
 		params.put("idtoken", encode());
-		sharedPreferences = getSharedPreferences("ont", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences("ont_cancel", Context.MODE_PRIVATE);
 		String up_time = sharedPreferences.getString("up_time","");
 		params.put("up_time", up_time);
 		database = new DatabaseHelper(this, null, null, 1);

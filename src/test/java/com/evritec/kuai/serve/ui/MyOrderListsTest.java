@@ -95,6 +95,13 @@ public class MyOrderListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void cancelledListKeepsItsOwnSyncMark() throws Exception {
+		logIn();
+		finished();
+		assertEquals(1, cancelled(new MyOrderCancel[1]).getAdapter().getCount());
+	}
+
+	@Test
 	public void noCancelledOrdersShowsTheNoOrderView() {
 		logIn("13800000002", "654321");
 		MyOrderCancel[] screen = new MyOrderCancel[1];
