@@ -76,6 +76,14 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Sends a push as the push service does: its intent, with the app's package as category. */
+	protected void push(String action) {
+		Intent intent = new Intent(action);
+		intent.addCategory(context.getPackageName());
+		context.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

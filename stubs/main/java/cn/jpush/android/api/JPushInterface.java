@@ -1,6 +1,8 @@
 /*
  * Stand-in for the JPush push service SDK, which can't be had here: it keeps the alias and tags it is
- * given and answers the callback with 0 (success). No push message is ever received.
+ * given and answers the callback with 0 (success). A push arrives as the push service's broadcast intent,
+ * ACTION_MESSAGE_RECEIVED or ACTION_NOTIFICATION_RECEIVED with the app's package as category; the push
+ * service sends it, which in tests is the test.
  */
 package cn.jpush.android.api;
 
@@ -9,6 +11,9 @@ import android.content.Context;
 import java.util.Set;
 
 public class JPushInterface {
+
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 
 	private static String alias;
 

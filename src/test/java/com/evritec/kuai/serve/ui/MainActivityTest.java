@@ -108,7 +108,7 @@ public class MainActivityTest extends AppTestBase {
 		assertNotNull(sound);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
 		context.getSharedPreferences("server", 0).edit().putString("distance", "50000").commit();
-		broadcast("jpush");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("超市代购", text(row(2), R.id.issue_task));
 		assertNull("no newer order, no sound", player());
@@ -120,9 +120,20 @@ public class MainActivityTest extends AppTestBase {
 		row(1).findViewById(R.id.issue_no).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(context.getSharedPreferences("order", 0).getStringSet("orderIds", null).contains("101"));
-		broadcast("jpush");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("语音订单", text(row(0), R.id.issue_task));
+	}
+
+	@Test
+	public void twoSkippedOrdersAreBothSavedOnDisk() throws Exception {
+		onDuty(2);
+		row(1).findViewById(R.id.issue_no).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		row(0).findViewById(R.id.issue_no).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		String saved = new String(Files.readAllBytes(new File(context.getDataDir(), "shared_prefs/order.xml").toPath()), "UTF-8");
+		assertTrue(saved, saved.contains(">101<") && saved.contains(">102<"));
 	}
 
 	@Test

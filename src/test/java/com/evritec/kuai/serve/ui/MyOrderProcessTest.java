@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import cn.jpush.android.api.JPushInterface;
+
 public class MyOrderProcessTest extends AppTestBase {
 
 	private MyOrder myOrder;
@@ -111,7 +113,7 @@ public class MyOrderProcessTest extends AppTestBase {
 		assertTrue(myOrder.isFinishing());
 		assertEquals("47.0", field("order", "oid", "101", "money"));
 		assertEquals("85", field("order", "oid", "101", "paotui_sale"));
-		process.sendBroadcast("jpush");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
 		waitFor(() -> visible(R.id.process_finish));
 		assertEquals("线下支付\n20", text(process, R.id.pay_price));
 	}
