@@ -1,14 +1,15 @@
 /*
  * Stand-in for the delivery backend, which can't be had here: a small working replacement, JDK only.
  * It loads stubs/backend/seed.txt at start, keeps its state in memory and answers what the app sends
- * (see shared/ARCHITECTURE.md, "Backend contract"): plain HTTP on 127.0.0.1:80 and, for
- * p.service.example, HTTPS on 127.0.0.1:443 with the key in the javax.net.ssl.trustStore keystore.
+ * (see shared/ARCHITECTURE.md, "Backend contract"), as query or form (POST) parameters: plain HTTP on
+ * 127.0.0.1:80 and HTTPS on 127.0.0.1:443 with the key in the javax.net.ssl.trustStore keystore.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import com.tomato.common.DES;
 
@@ -60,6 +61,8 @@ public class Backend {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final List<String> checkedPhones = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
+	/** Each request as a server log shows it: scheme, path and any URL query. */
+	public final List<String> log = new ArrayList<String>();
 	private HttpServer http;
 	private HttpsServer https;
 	private int sessions;
@@ -148,6 +151,9 @@ public class Backend {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = exchange.getRequestURI().getRawQuery();
+		log.add((exchange instanceof HttpsExchange ? "https " : "http ") + path + (raw == null || raw.isEmpty() ? "" : "?" + raw));
+		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		raw = form.isEmpty() ? raw : raw == null ? form : raw + "&" + form;
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {

@@ -1,5 +1,6 @@
 package com.evritec.kuai.serve;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,17 @@ public abstract class AppTestBase {
 		String token = URLEncoder.encode(new DES("DES_KEY_PLACEHOLDER").encrypt(session()), "UTF-8");
 		try (InputStream in = new URL("http://service.example/" + name + "?idtoken=" + token + "&" + query).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Checks that the app sent this request, and each time over HTTPS with nothing in its URL. */
+	protected void assertSentSafely(String name) {
+		String path = "https /" + name;
+		assertTrue(name, backend.log.contains(path));
+		for (String line : backend.log) {
+			if (line.endsWith(" /" + name) || line.contains(" /" + name + "?")) {
+				assertEquals(path, line);
+			}
 		}
 	}
 

@@ -97,8 +97,9 @@ public class DataAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		holder.infoText.setText(info[position]);
-		// The same position indexes both lists, pairing each label with its value.
-		holder.stateText.setText(userInfo.get(position));
+		// The same position indexes both lists, pairing each label with its value. A row whose value
+		// was not filled stays empty.
+		holder.stateText.setText(position < userInfo.size() ? userInfo.get(position) : "");
 		return convertView;
 	}
 

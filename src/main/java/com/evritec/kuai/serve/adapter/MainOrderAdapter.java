@@ -169,6 +169,8 @@ public class MainOrderAdapter extends BaseAdapter {
 		if (Integer.parseInt(neworder.getTypes()) == 0) {
 			holder.taskText.setText(neworder.getEnds());
 			holder.taskText.setTextColor(Color.parseColor("#808080"));
+			// A recycled row drops the listener of the shop or voice order it showed before.
+			holder.taskText.setOnClickListener(null);
 		} else if (Integer.parseInt(neworder.getTypes()) == 2) {
 			holder.taskText.setText(neworder.getEnds());
 			holder.taskText.setTextColor(Color.parseColor("#ffa500"));
@@ -246,8 +248,6 @@ public class MainOrderAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				} else if (new_order_arr.get(voice).getTypes().equals("1")) {
 
-					// doInBackground rebuilds the URL from the voice index field rather than from
-					// this argument.
 					downloadFileAndPlay(new_order_arr.get(voice).getVoices());
 
 				}
@@ -307,8 +307,7 @@ public class MainOrderAdapter extends BaseAdapter {
 				// The folder is the part of the voice name before the first "_". For example,
 				// "ab_12.amr" gives ".../ab/ab_12.amr".
 				downloadFileServerUrl = "http://kimg.example/"
-						+ new_order_arr.get(voice).getVoices().split("_")[0]
-						+ "/" + new_order_arr.get(voice).getVoices();
+						+ parameters[0].split("_")[0] + "/" + parameters[0];
 				result = FileHelper.DownloadFromUrlToData(
 						downloadFileServerUrl, downloadFileLocalFileName,
 						context);
@@ -320,13 +319,12 @@ public class MainOrderAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(File result) {
-			// When a listener is set, a missing or empty file is reported as -1 and playback is
-			// not attempted.
+			// A missing or empty file is not played; a listener, when set, hears -1.
 			if (result == null || !result.exists() || result.length() == 0) {// 如果下载失败
 				if (downloadFileFileStateListener != null) {
 					downloadFileFileStateListener.onState(-1, "下载文件失败");
-					return;
 				}
+				return;
 			}
 			// The player releases itself when playback completes.
 			MediaPlayer mediaPlayer = new MediaPlayer();
@@ -346,6 +344,7 @@ public class MainOrderAdapter extends BaseAdapter {
 					downloadFileFileStateListener.onState(0, "成功");
 			} catch (Exception e) {
 				e.printStackTrace();
+				mediaPlayer.release();
 			}
 		}
 

@@ -62,8 +62,6 @@ private SharedPreferences.Editor editor;
 		preferences = context.getSharedPreferences("server", 0);
 		editor=preferences.edit();
 		
-		// Read once here. Later selections are committed to preferences but not copied into this
-		// field, so getView always compares against the value loaded at construction.
 		distance = preferences.getString("distance", "");
 	}
     /**
@@ -198,7 +196,9 @@ private SharedPreferences.Editor editor;
 			// colours the buttons and writes the matching value back.
 			holder3.group.setOnCheckedChangeListener(new Clicks(holder3.threeButton,holder3.fiveButton,holder3.tenButton));
 			// Stored value to button: "5000" checks three, "10000" checks five, and anything else,
-			// including empty, checks ten, which saves "50000".
+			// including empty, checks ten, which saves "50000". It is read again on each bind, so a
+			// rebound row keeps the latest selection.
+			distance = preferences.getString("distance", "");
 			if(distance.equals("5000"))
 			{
 				holder3.threeButton.setChecked(true);

@@ -141,7 +141,7 @@ public class OrderAdapter extends BaseAdapter {
 				+ minute + "分");
 
 		// status must be an integer string or parseInt throws. 2 and any other unlisted value fall
-		// to the last branch, which sets only the text.
+		// to the last branch, which shows the text plain, as the layout does.
 		statu = Integer.parseInt(orderlist.get(position).getStatus());
 		if (statu == 0) {
 
@@ -166,6 +166,8 @@ public class OrderAdapter extends BaseAdapter {
 
 		} else {
 			holder.statuText.setText("已删除");
+			holder.statuText.setBackgroundResource(0);
+			holder.statuText.setTextColor(Color.parseColor("#333333"));
 
 		}
 

@@ -95,7 +95,8 @@ public class OrderCancelAdapter extends BaseAdapter {
 					// XML，判断 最新的 取消单是否有变
 					String xmltime = settings.getString("up_time", "");
 					Long shijiacha = ss(object.getString("up_time"), xmltime);
-					if (shijiacha > 0) {
+					// 第一次没有记录时间，直接记下
+					if (shijiacha > 0 || xmltime.length() == 0) {
 						// 更新XML
 						editor.putString("up_time", object.getString("up_time"));
 						editor.commit();
@@ -253,6 +254,7 @@ public class OrderCancelAdapter extends BaseAdapter {
 				+ "分";
 		holder.timeText.setText("取消时间：" + month + day + " " + hour + minute);
 		holder.reasonText.setText("取消原因：" + cancelUtils.get(position).getReason());
+		holder.contentText.setOnClickListener(null);// 复用的行去掉语音单的点击
 		if (cancelUtils.get(position).getType().equals("0")) {// 文本单
 			holder.contentText.setText("任务内容："
 					+ cancelUtils.get(position).getTask());
@@ -318,8 +320,7 @@ public class OrderCancelAdapter extends BaseAdapter {
 			try {
 				String filename = "kmt.amr";
 				downloadFileServerUrl = "http://kimg.example/"
-						+ cancelUtils.get(location).getVoice().split("_")[0]
-						+ "/" + cancelUtils.get(location).getVoice();
+						+ downloadFilename[0].split("_")[0] + "/" + downloadFilename[0];
 				downloadRecord = FileHelper.DownloadFromUrlToData(
 						downloadFileServerUrl, filename, context);
 			} catch (Exception e) {
@@ -330,8 +331,7 @@ public class OrderCancelAdapter extends BaseAdapter {
 		}
 
 		protected void onPostExecute(File result) {
-			if (result != null && result.exists() && result.length() != 0
-					|| downloadFileFileStateListener == null) {
+			if (result != null && result.exists() && result.length() != 0) {
 				final MediaPlayer mediaPlayer = new MediaPlayer();
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -348,8 +348,9 @@ public class OrderCancelAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mediaPlayer.release();
 				}
-			} else {
+			} else if (downloadFileFileStateListener != null) {
 				downloadFileFileStateListener.onState(-1, "下载文件失败");
 			}
 		}

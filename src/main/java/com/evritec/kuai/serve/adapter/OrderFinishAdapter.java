@@ -98,6 +98,7 @@ public class OrderFinishAdapter extends BaseAdapter {
 		} else {
 			holder.firstText.setVisibility(View.VISIBLE);
 		}
+		holder.contentText.setOnClickListener(null);// 复用的行去掉之前的点击
 		if (finishUtils.get(position).getType().equals("0")) {// 文本单
 			holder.contentText.setText("任务内容："
 					+ finishUtils.get(position).getTask());
@@ -172,8 +173,7 @@ public class OrderFinishAdapter extends BaseAdapter {
 			try {
 				String filename = "kmt.amr";
 				downloadFileServerUrl = "http://kimg.example/"
-						+ finishUtils.get(location).getVoice().split("_")[0]
-						+ "/" + finishUtils.get(location).getVoice();
+						+ downloadFilename[0].split("_")[0] + "/" + downloadFilename[0];
 				downloadRecord = FileHelper.DownloadFromUrlToData(
 						downloadFileServerUrl, filename, context);
 			} catch (Exception e) {
@@ -184,8 +184,7 @@ public class OrderFinishAdapter extends BaseAdapter {
 		}
 
 		protected void onPostExecute(File result) {
-			if (result != null && result.exists() && result.length() != 0
-					|| downloadFileFileStateListener == null) {
+			if (result != null && result.exists() && result.length() != 0) {
 				final MediaPlayer mediaPlayer = new MediaPlayer();
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -202,8 +201,9 @@ public class OrderFinishAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mediaPlayer.release();
 				}
-			} else {
+			} else if (downloadFileFileStateListener != null) {
 				downloadFileFileStateListener.onState(-1, "下载文件失败");
 			}
 		}

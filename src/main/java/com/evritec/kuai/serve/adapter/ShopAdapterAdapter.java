@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,6 +146,9 @@ public class ShopAdapterAdapter extends BaseAdapter {
 		}
 		switch (type) {
 		case 0:
+			// 复用的行恢复布局里的颜色，去掉店铺电话的点击
+			holder.infoText.setTextColor(Color.parseColor("#333333"));
+			holder.infoText.setOnClickListener(null);
 			if (position == 0) {
 				holder.text.setText("订单状态");
 				if (orderUtil.getStatus().equals("0")) {

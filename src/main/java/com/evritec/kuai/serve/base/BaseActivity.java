@@ -10,6 +10,10 @@ import android.widget.Toast;
 
 import com.tomato.common.DES;
 
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 /**
  * 所有界面的基类：提示、跳转、偏好存取、广播和加密的idToken
  */
@@ -39,6 +43,14 @@ public abstract class BaseActivity extends Activity {
 			e.printStackTrace();
 			return "";
 		}
+	}
+
+	// 同步请求用的HttpClient，https和异步请求库(AsyncHttpClient)一样注册
+	public DefaultHttpClient httpsClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.getConnectionManager().getSchemeRegistry()
+				.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		return client;
 	}
 
 	public String preferences(String file, String key) {

@@ -82,10 +82,10 @@ public class DataActivity extends BaseActivity {
 
 	public void info() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.delivery.example/d_getmemberinfo?";
+		String url = "https://api.delivery.example/d_getmemberinfo?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

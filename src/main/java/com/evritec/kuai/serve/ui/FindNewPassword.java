@@ -17,15 +17,15 @@ import com.evritec.kuai.serve.conn.Connection;
 import com.evritec.kuai.serve.dialog.CustomProgressDialog;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -128,17 +128,18 @@ public class FindNewPassword extends BaseActivity{
 		@Override
 		public void run() {
 			String newPwd = pwdText.getText().toString();
-			// 密码作为查询参数传递前需编码
-			try {
-				newPwd = URLEncoder.encode(newPwd, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			String serverURL = "http://api.driver.example/driver_update_pwd.php?phone="+phone+"&once_pwd=强制修改&new_pwd="+newPwd;
-			HttpGet httpGet = new HttpGet(serverURL);
-			HttpResponse httpResponse = null;			
+			String serverURL = "https://api.driver.example/driver_update_pwd.php";
+			HttpPost httpPost = new HttpPost(serverURL);
+			HttpResponse httpResponse = null;
+			// 请求或解析失败时也要通知界面，关闭加载框
+			Message message = testHandler.obtainMessage();
+			message.what = 1;
+			error = "网络加载失败";
 				try {
-					httpResponse = new DefaultHttpClient().execute(httpGet);
+					// 密码放在表单里编码提交
+					httpPost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("phone", phone),
+							new BasicNameValuePair("once_pwd", "强制修改"), new BasicNameValuePair("new_pwd", newPwd)), HTTP.UTF_8));
+					httpResponse = httpsClient().execute(httpPost);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -147,16 +148,11 @@ public class FindNewPassword extends BaseActivity{
 			if(httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				try {
 					String result = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
-					Message message = testHandler.obtainMessage();
 					JSONObject jsonObject = new JSONObject(result);
 					error = jsonObject.getString("error");
 					code = jsonObject.getInt("code");
 					if (code == 0) {
 						message.what = 0;
-						testHandler.sendMessage(message);
-					}else {
-						message.what = 1;
-						testHandler.sendMessage(message);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -166,6 +162,7 @@ public class FindNewPassword extends BaseActivity{
 					e.printStackTrace();
 				}
 			}
+			testHandler.sendMessage(message);
 		}
 	}
 }

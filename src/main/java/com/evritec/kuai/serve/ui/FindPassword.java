@@ -20,13 +20,15 @@ import com.evritec.kuai.serve.conn.Connection;
 import com.evritec.kuai.serve.dialog.CustomProgressDialog;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -86,10 +88,10 @@ public class FindPassword extends BaseActivity{
 					Toast.makeText(FindPassword.this,"验证码不能为空", 0).show();
 				}else{
 					Connection isNet = new Connection();
-					progressDialog = CustomProgressDialog.createDialog(FindPassword.this);
-					progressDialog.setMessage("正在加载中...");
-					progressDialog.show();
 					if (isNet.isNetworkAvailable(FindPassword.this)){
+						progressDialog = CustomProgressDialog.createDialog(FindPassword.this);
+						progressDialog.setMessage("正在加载中...");
+						progressDialog.show();
 						Thread testThread = new Thread(new TestThread());
 						testThread.start();
 					}else{
@@ -121,6 +123,8 @@ public class FindPassword extends BaseActivity{
 				DisPlay("验证码已发送,请注意查收");
 			}else if (msg.what == 3) {
 				DisPlay("电话格式不正确");
+			}else {
+				DisPlay(error);
 			}
             if (progressDialog!=null) {
 				progressDialog.dismiss();
@@ -173,11 +177,16 @@ public class FindPassword extends BaseActivity{
 		@Override
 		public void run() {
 			String phone = phoneText.getText().toString();
-			String serverURL = "http://api.driver.example/driver_MessageSend.php?userphone="+phone;
-			HttpGet httpGet = new HttpGet(serverURL);
-			HttpResponse httpResponse = null;			
+			String serverURL = "https://api.driver.example/driver_MessageSend.php";
+			HttpPost httpPost = new HttpPost(serverURL);
+			HttpResponse httpResponse = null;
+			// 请求或解析失败时也要通知界面，关闭加载框
+			Message message = codeHandler.obtainMessage();
+			message.what = 1;
+			error = "网络加载失败";
 				try {
-					httpResponse = new DefaultHttpClient().execute(httpGet);
+					httpPost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("userphone", phone)), HTTP.UTF_8));
+					httpResponse = httpsClient().execute(httpPost);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -186,19 +195,13 @@ public class FindPassword extends BaseActivity{
 			if(httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				try {
 					String result = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
-					Message message = codeHandler.obtainMessage();
 					JSONObject jsonObject = new JSONObject(result);
 					error = jsonObject.getString("error");
 					code = jsonObject.getInt("code");
 					if (code == 0) {
 						message.what = 0;
-						codeHandler.sendMessage(message);
 					}else if(code == 3){
 						message.what = 3;
-						codeHandler.sendMessage(message);
-					}else {
-						message.what = 1;
-						codeHandler.sendMessage(message);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -208,6 +211,7 @@ public class FindPassword extends BaseActivity{
 					e.printStackTrace();
 				}
 			}
+			codeHandler.sendMessage(message);
 		}
 	}
 	
@@ -217,11 +221,17 @@ public class FindPassword extends BaseActivity{
 		public void run() {
 			String phone = phoneText.getText().toString();
 			String testCode = codeText.getText().toString();
-			String serverURL = "http://api.driver.example/code.php?userphone="+phone+"&usercode="+testCode+"&type=2";
-			HttpGet httpGet = new HttpGet(serverURL);
-			HttpResponse httpResponse = null;			
+			String serverURL = "https://api.driver.example/code.php";
+			HttpPost httpPost = new HttpPost(serverURL);
+			HttpResponse httpResponse = null;
+			// 请求或解析失败时也要通知界面，关闭加载框
+			Message message = testHandler.obtainMessage();
+			message.what = 1;
+			error = "网络加载失败";
 				try {
-					httpResponse = new DefaultHttpClient().execute(httpGet);
+					httpPost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("userphone", phone),
+							new BasicNameValuePair("usercode", testCode), new BasicNameValuePair("type", "2")), HTTP.UTF_8));
+					httpResponse = httpsClient().execute(httpPost);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -230,16 +240,11 @@ public class FindPassword extends BaseActivity{
 			if(httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				try {
 					String result = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
-					Message message = testHandler.obtainMessage();
 					JSONObject jsonObject = new JSONObject(result);
 					error = jsonObject.getString("error");
 					code = jsonObject.getInt("code");
 					if (code == 0) {
 						message.what = 0;
-						testHandler.sendMessage(message);
-					}else {
-						message.what = 1;
-						testHandler.sendMessage(message);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -249,6 +254,7 @@ public class FindPassword extends BaseActivity{
 					e.printStackTrace();
 				}
 			}
+			testHandler.sendMessage(message);
 		}
 	}
 }

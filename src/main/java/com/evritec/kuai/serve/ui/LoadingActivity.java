@@ -22,6 +22,7 @@ public class LoadingActivity extends Activity {
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private int count;
+	private final Timer timer = new Timer();
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("WorldReadableFiles")
@@ -38,10 +39,17 @@ public class LoadingActivity extends Activity {
 		
 		load();
 	}
+
+	// 两秒内离开时不再进入后一个界面
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	//设置界面进入时间，两秒自动进入后一个界面
 	public void load(){
-		new Timer().schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 
             @Override
             public void run() {

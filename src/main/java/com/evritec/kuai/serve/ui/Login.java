@@ -103,12 +103,12 @@ public class Login extends BaseActivity {
 	 * */
 	public void loginByAsyncHttpClientGet() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.delivery.example/d_login?";
+		String url = "https://api.delivery.example/d_login?";
 		RequestParams params = new RequestParams();
 		params.put("user_phone", name);
 		params.put("password", pwd);
 
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -146,7 +146,7 @@ public class Login extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 
 			@Override

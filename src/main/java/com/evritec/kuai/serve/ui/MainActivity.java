@@ -84,6 +84,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	private String addTime;
 	private Set<String> orderIds = new HashSet<String>();
 	private MyApplication app;
+	private final MyBroadcastReciver reciver = new MyBroadcastReciver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		setAlias();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.evritec.kuai.serve");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		registerReceiver(reciver, intentFilter);
 	}
 
 	@Override
@@ -108,6 +109,10 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(reciver);
+		dataTimer.cancel();
+		tExit.cancel();
+		isExit = false;
 		if (player != null) {
 			player.stop();
 			player.release();
@@ -159,11 +164,11 @@ public class MainActivity extends BaseActivity implements LocationSource,
 
 	public void token() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.delivery.example/d_getmemberinfo?";
+		String url = "https://api.delivery.example/d_getmemberinfo?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -188,6 +193,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 
 						if (workStatus.equals("1")) {
 
+							dataTimer.cancel();
 							dataTimer = new Timer();
 							dataTimer.schedule(new DataTask(), 1000, 10000);
 
@@ -240,7 +246,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 
 	public void getNewOrder() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.delivery.example/d_orderMoniter?";
+		String url = "https://api.delivery.example/d_orderMoniter?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("adcode", AdCode);
@@ -249,7 +255,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		params.put("y", lng);
 		params.put("not", remove());
 
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -288,6 +294,9 @@ public class MainActivity extends BaseActivity implements LocationSource,
 							object = (JSONObject) orderData.get(0);
 							addTime = object.getString("otime");
 								if (timeLag(addTime, changeTime) > 0) {
+									if (player != null) {
+										player.release();
+									}
 									player = MediaPlayer.create(
 											MainActivity.this, R.raw.neworder);
 									player.start();
@@ -333,11 +342,11 @@ public class MainActivity extends BaseActivity implements LocationSource,
 
 	public void robOrder() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.delivery.example/d_robOrder?";
+		String url = "https://api.delivery.example/d_robOrder?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("orderId", _orderId);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -365,7 +374,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -585,8 +594,9 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(setIntent);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	Timer dataTimer = new Timer();
@@ -623,6 +633,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				if (author.equals("jpush")) {
 					netWork();
 				} else if (author.equals("on")) {
+					dataTimer.cancel();
 					dataTimer = new Timer();
 					dataTimer.schedule(new DataTask(), 1000, 10000);
 

@@ -92,12 +92,12 @@ public class ModifyPWD extends BaseActivity {
 
 	public void modifyPWD() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://service.example/d_updatePw?";
+		String url = "https://service.example/d_updatePw?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("newpwd", newPwd);
 		params.put("pwd", oldPwd);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -120,6 +120,7 @@ public class ModifyPWD extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override

@@ -45,6 +45,7 @@ public class MoreActivity extends BaseActivity {
 	boolean duty;
 	private AlertDialog.Builder builder;
 	private String phone;
+	private final MyBroadcastReciver reciver = new MyBroadcastReciver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,9 @@ public class MoreActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(reciver);
+		tExit.cancel();
+		isExit = false;
 		if (player != null) {
 			player.stop();
 			player.release();
@@ -113,7 +117,6 @@ public class MoreActivity extends BaseActivity {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.evritec.kuai.serve");
-		MyBroadcastReciver reciver = new MyBroadcastReciver();
 		registerReceiver(reciver, intentFilter);
 	}
 
@@ -137,8 +140,16 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	public void start() {
+		release();
 		player = MediaPlayer.create(MoreActivity.this, R.raw.shezhiok);
 		player.start();
+	}
+
+	// 换新的提示音前释放上一个
+	private void release() {
+		if (player != null) {
+			player.release();
+		}
 	}
 
 	public void duty() {
@@ -155,7 +166,7 @@ public class MoreActivity extends BaseActivity {
 	// 上下班
 	public void dutyOnOff() {
 		AsyncHttpClient client = new AsyncHttpClient(); // 初始化一个HttpClient
-		String url = "http://service.example/d_updateWorking?";
+		String url = "https://service.example/d_updateWorking?";
 		RequestParams params = new RequestParams(); // 使用该类封装参数
 		params.put("idtoken", encode());
 		if (duty) {
@@ -164,7 +175,7 @@ public class MoreActivity extends BaseActivity {
 			params.put("working", "0");
 		}
 
-		client.get(url, params, new JsonHttpResponseHandler() { // 常用的HttpResponseHandler有两个子类，TextHttpResponseHandler和JsonHttpResponseHandler,
+		client.post(url, params, new JsonHttpResponseHandler() { // 常用的HttpResponseHandler有两个子类，TextHttpResponseHandler和JsonHttpResponseHandler,
 																// 分别处理String和Json类型的数据
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -174,6 +185,7 @@ public class MoreActivity extends BaseActivity {
 					code = response.getInt("code");
 					if (code == 0) {
 
+						release();
 						if (duty) {
 							player = MediaPlayer.create(MoreActivity.this,
 									R.raw.shangban);
@@ -259,7 +271,8 @@ public class MoreActivity extends BaseActivity {
 				setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(setIntent);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -30,8 +30,8 @@ public class MyOrderCancel extends BaseActivity{
 	private JSONObject data;
 	private String error;
 	private int code;
-	private static DatabaseHelper database;
-	private static SharedPreferences sharedPreferences;
+	private DatabaseHelper database;
+	private SharedPreferences sharedPreferences;
 	public LinearLayout noLayout;
 
 	@Override
@@ -59,14 +59,14 @@ public class MyOrderCancel extends BaseActivity{
 
 	public void myOrder() {
 		AsyncHttpClient client = new AsyncHttpClient(); // 初始化一个HttpClient
-		String url = "http://service.example/d_orderList?";
+		String url = "https://service.example/d_orderList?";
 		RequestParams params = new RequestParams(); // 使用该类封装参数
 		params.put("idtoken", encode());
 		sharedPreferences = getSharedPreferences("ont_cancel", Context.MODE_PRIVATE);
 		String up_time = sharedPreferences.getString("up_time","");
 		params.put("up_time", up_time);
 		database = new DatabaseHelper(this, null, null, 1);
-		client.get(url, params, new JsonHttpResponseHandler() { // 常用的HttpResponseHandler有两个子类，TextHttpResponseHandler和JsonHttpResponseHandler,
+		client.post(url, params, new JsonHttpResponseHandler() { // 常用的HttpResponseHandler有两个子类，TextHttpResponseHandler和JsonHttpResponseHandler,
 																// 分别处理String和Json类型的数据
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

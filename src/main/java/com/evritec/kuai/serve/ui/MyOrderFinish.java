@@ -65,13 +65,13 @@ public class MyOrderFinish extends BaseActivity{
 	 */
 	public void myOrder(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://orders.example/d_orderList?";
+		String url = "https://orders.example/d_orderList?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		SharedPreferences settings = getSharedPreferences("ont", 0);
 		final String up_time = settings.getString("up_time", "");
 		params.put("up_time", up_time);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			public void onFinish() {
 				super.onFinish();
 			};

@@ -58,6 +58,7 @@ public class MyOrderProcess extends BaseActivity{
 	private int code;
 	private String error;
 	private Intent intent;
+	private final MyBroadcastReciver reciver = new MyBroadcastReciver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,9 +69,14 @@ public class MyOrderProcess extends BaseActivity{
 		/********************极光推送接受广播**************************/
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evritec.kuai.serve");
-        MyBroadcastReciver reciver = new MyBroadcastReciver();
         registerReceiver(reciver, filter);
         /************************************************************/
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reciver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -152,10 +158,10 @@ public class MyOrderProcess extends BaseActivity{
 	public void myOrder(){
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url="http://api.service.example/d_orderList?";
+		String url="https://api.service.example/d_orderList?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken",encode());
-		client.get(url,params,new JsonHttpResponseHandler(){
+		client.post(url,params,new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -200,12 +206,12 @@ public class MyOrderProcess extends BaseActivity{
 public void finishOrder(){
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url="http://api.service.example/test_d_okOrder?";
+		String url="https://api.service.example/test_d_okOrder?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken",encode());
 		params.put("orderId",processUtils.get(0).getOrderId());
 		params.put("money", "0");
-		client.get(url,params,new JsonHttpResponseHandler(){
+		client.post(url,params,new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -246,12 +252,12 @@ public void finishOrder(){
 public void cancelOrder(){
 	
 	AsyncHttpClient client = new AsyncHttpClient();
-	String url="http://api.service.example/d_cancelOrder?";
+	String url="https://api.service.example/d_cancelOrder?";
 	RequestParams params = new RequestParams();
 	params.put("idtoken",encode());
 	params.put("orderId",processUtils.get(0).getOrderId());
 	params.put("cancelText",cancelPop.getText());
-	client.get(url,params,new JsonHttpResponseHandler(){
+	client.post(url,params,new JsonHttpResponseHandler(){
 		
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -536,7 +542,7 @@ public void cancelOrder(){
 				try
 				{	
 					String outfile = "kmt.amr";
-					downloadFileServerUrl ="http://media.service.example/" + processUtils.get(0).getVoice().split("_")[0] + "/"+ processUtils.get(0).getVoice();
+					downloadFileServerUrl ="http://media.service.example/" + parameters[0].split("_")[0] + "/"+ parameters[0];
 					resultfile = FileHelper.DownloadFromUrlToData(downloadFileServerUrl, outfile, MyOrderProcess.this);
 				}catch(Exception e){e.printStackTrace();}
 				return resultfile;
@@ -545,10 +551,11 @@ public void cancelOrder(){
 			@Override
 			protected void onPostExecute(File result) 
 			{
-				// 下载失败且有监听时通知失败
-				if((result == null || !result.exists() || result.length() == 0) && downloadFileFileStateListener != null)
+				// 下载失败不播放，有监听时通知失败
+				if(result == null || !result.exists() || result.length() == 0)
 				{
-					downloadFileFileStateListener.onState(-1,"下载文件失败");
+					if(downloadFileFileStateListener != null)
+						downloadFileFileStateListener.onState(-1,"下载文件失败");
 				}
 				else
 				{
@@ -570,7 +577,7 @@ public void cancelOrder(){
 						{
 							downloadFileFileStateListener.onState(0,"成功");
 						}
-					}catch(Exception e){e.printStackTrace();}
+					}catch(Exception e){e.printStackTrace();mediaPlayer.release();}
 				}
 			}
 		}

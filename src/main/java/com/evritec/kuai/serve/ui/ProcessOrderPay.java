@@ -116,7 +116,7 @@ public class ProcessOrderPay extends BaseActivity {
 					DisPlay("请输入其他金额");
 				}else if(taskPrice.trim().length() == 0 ){
 					DisPlay("请输入跑腿金额");
-				}else if(Integer.parseInt(taskPrice) == 0){
+				}else if(Double.parseDouble(taskPrice) == 0){
 					DisPlay("跑腿金额不能为零");
 				}else{
 					submit();
@@ -136,7 +136,7 @@ public class ProcessOrderPay extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("userId", userId);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -190,7 +190,7 @@ public class ProcessOrderPay extends BaseActivity {
 		params.put("paotuiMoney", taskPrice);
 		params.put("online", online);
 		params.put("paotui_sale", userSale);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

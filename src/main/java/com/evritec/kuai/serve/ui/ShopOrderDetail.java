@@ -95,7 +95,7 @@ public class ShopOrderDetail extends BaseActivity {
 		params.put("idtoken", encode());
 		params.put("orderId", bundle("orderId"));
 		params.put("inType", "100");
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -123,6 +123,7 @@ public class ShopOrderDetail extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -150,10 +151,9 @@ public class ShopOrderDetail extends BaseActivity {
 					code = response.getInt("code");
 					if (code == 0) {
 						JSONArray data = response.getJSONArray("data");
-						// util is the object built last by json(), not detailUtils.get(0). The two
-						// are the same only when the array held a single entry.
+						// The order whose good_id was sent, the first entry.
 						adapter = new ShopAdapterAdapter(ShopOrderDetail.this,
-								util, data);
+								detailUtils.get(0), data);
 						adapter.notifyDataSetChanged();
 						orderList.setAdapter(adapter);
 					} else {

@@ -12,10 +12,7 @@ import com.evritec.kuai.seve.application.ExitApplication;
 public class TabHostActivity extends TabActivity {
 
 	private RadioGroup radioGroup;
-	/**
-	 * Static, so every instance shares this field, and each initTab() call overwrites it.
-	 */
-	private static TabHost tabHost;
+	private TabHost tabHost;
 	boolean flag = false ;
 	
 	@Override

@@ -12,14 +12,16 @@ import android.widget.TextView;
 
 import com.evritec.kuai.serve.AppTestBase;
 import com.evritec.kuai.serve.R;
+import com.evritec.kuai.serve.adapter.DataAdapter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class DataActivityTest extends AppTestBase {
 
 	@Test
-	public void showsSixMemberRowsAndBackCloses() {
+	public void showsSixMemberRowsAndBackCloses() throws Exception {
 		logIn();
 		DataActivity data = Robolectric.buildActivity(DataActivity.class).setup().get();
 		ListView list = (ListView) data.findViewById(R.id.data_list);
@@ -34,6 +36,8 @@ public class DataActivityTest extends AppTestBase {
 		}
 		click(data, R.id.data_back);
 		assertTrue(data.isFinishing());
+		DataAdapter partial = new DataAdapter(data, new JSONObject("{\"name\":\"张三\",\"phone\":\"13800000001\"}"));
+		assertEquals("", ((TextView) partial.getView(5, null, list).findViewById(R.id.data_state_text)).getText());
 	}
 
 	@Test

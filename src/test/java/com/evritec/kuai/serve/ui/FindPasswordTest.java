@@ -1,12 +1,15 @@
 package com.evritec.kuai.serve.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.evritec.kuai.serve.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FindPasswordTest extends AppTestBase {
@@ -51,6 +55,9 @@ public class FindPasswordTest extends AppTestBase {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		logIn("13800000001", "new pass+1");
 		assertTrue(session().startsWith("1|"));
+		assertSentSafely("driver_MessageSend.php");
+		assertSentSafely("code.php");
+		assertSentSafely("driver_update_pwd.php");
 	}
 
 	@Test
@@ -58,14 +65,42 @@ public class FindPasswordTest extends AppTestBase {
 		FindPassword find = openFromLogin();
 		click(find, R.id.find_code);
 		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
-		type(find, R.id.input_find_phone, "1380000");
+		type(find, R.id.input_find_phone, "1380000 0001");
 		click(find, R.id.find_code);
 		waitForToast("电话格式不正确");
 		type(find, R.id.input_find_phone, "13800000001");
-		type(find, R.id.input_find_code, "999999x");
+		type(find, R.id.input_find_code, "999 9&x");
 		click(find, R.id.verify);
 		waitForToast("验证码错误");
 		assertNull(next(find));
+	}
+
+	@Test
+	public void failedRequestsCloseTheDialogAndSaySo() {
+		FindPassword find = openFromLogin();
+		type(find, R.id.input_find_phone, "13800000001");
+		type(find, R.id.input_find_code, "123456");
+		backend.stop();
+		click(find, R.id.find_code);
+		waitForToast("网络加载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		click(find, R.id.verify);
+		waitForToast("网络加载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Intent intent = new Intent(context, FindNewPassword.class).putExtra("phone", "13800000001");
+		FindNewPassword newer = Robolectric.buildActivity(FindNewPassword.class, intent).setup().get();
+		type(newer, R.id.input_new_pwd, "abc");
+		type(newer, R.id.input_new_again, "abc");
+		ShadowToast.reset();
+		click(newer, R.id.find_new_pwd);
+		waitForToast("网络加载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		click(find, R.id.verify);
+		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(session().startsWith("1|"));
 		assertEquals("5000", context.getSharedPreferences("server", 0).getString("distance", ""));
 		assertEquals(TabHostActivity.class.getName(), next(login).getComponent().getClassName());
+		assertSentSafely("d_login");
 	}
 
 	@Test

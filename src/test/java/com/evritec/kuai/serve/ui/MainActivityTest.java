@@ -1,14 +1,17 @@
 package com.evritec.kuai.serve.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import com.evritec.kuai.serve.imagelodaer.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -27,11 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import cn.jpush.android.api.JPushInterface;
 
 public class MainActivityTest extends AppTestBase {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
@@ -44,7 +51,8 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	private void open() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		list = (ListView) main.findViewById(R.id.order_manage_list);
 	}
 
@@ -54,6 +62,7 @@ public class MainActivityTest extends AppTestBase {
 
 	private void broadcast(String flag) {
 		main.sendBroadcast(flag);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private MediaPlayer player() throws Exception {
@@ -62,6 +71,19 @@ public class MainActivityTest extends AppTestBase {
 		MediaPlayer player = (MediaPlayer) field.get(main);
 		field.set(main, null);
 		return player;
+	}
+
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	@Test
@@ -112,6 +134,19 @@ public class MainActivityTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("超市代购", text(row(2), R.id.issue_task));
 		assertNull("no newer order, no sound", player());
+	}
+
+	@Test
+	public void aNewerOrderReleasesTheLastSound() throws Exception {
+		onDuty(2);
+		Field field = MainActivity.class.getDeclaredField("player");
+		field.setAccessible(true);
+		MediaPlayer first = (MediaPlayer) field.get(main);
+		backend.find("order", "oid", "101").put("otime", "2026-12-16 09:20:00");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		waitFor(() -> "买一份早餐".equals(text(row(0), R.id.issue_task)));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field.get(main)).getState());
 	}
 
 	@Test
@@ -180,6 +215,8 @@ public class MainActivityTest extends AppTestBase {
 		Intent intent = next(main);
 		assertEquals(ShopOrderDetail.class.getName(), intent.getComponent().getClassName());
 		assertEquals("103", intent.getStringExtra("orderId"));
+		list.getAdapter().getView(1, row(2), list).findViewById(R.id.issue_task).performClick();
+		assertNull(next(main));
 	}
 
 	@Test
@@ -189,11 +226,24 @@ public class MainActivityTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null);
 		((MyApplication) main.getApplication()).setWork("1");
 		broadcast("on");
+		Timer first = main.dataTimer;
+		broadcast("on");
+		assertTrue(cancelled(first));
 		broadcast("off");
 		Thread.sleep(1500);
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		broadcast("on");
 		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void destroyStopsPollingAndBroadcasts() throws Exception {
+		onDuty(2);
+		controller.destroy();
+		assertTrue(cancelled(main.dataTimer));
+		for (BroadcastReceiver receiver : shadowOf(main.getApplication()).getReceiversForIntent(new Intent("com.evritec.kuai.serve"))) {
+			assertFalse(receiver.getClass().getName().startsWith(MainActivity.class.getName()));
+		}
 	}
 
 	@Test
@@ -214,6 +264,7 @@ public class MainActivityTest extends AppTestBase {
 		assertNull(next(main));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(next(main).hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		Thread.sleep(2300);
 	}
 }

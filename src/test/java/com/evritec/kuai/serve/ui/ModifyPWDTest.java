@@ -29,6 +29,7 @@ public class ModifyPWDTest extends AppTestBase {
 		waitForToast("修改成功");
 		assertTrue(screen.isFinishing());
 		assertEquals("abc 789", field("driver", "id", "1", "password"));
+		assertSentSafely("d_updatePw");
 		logIn("13800000001", "abc 789");
 		assertTrue(session().startsWith("1|"));
 	}

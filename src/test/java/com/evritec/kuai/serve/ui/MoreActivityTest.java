@@ -1,6 +1,7 @@
 package com.evritec.kuai.serve.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,9 @@ public class MoreActivityTest extends AppTestBase {
 			distance.findViewById(buttons[i]).performClick();
 			assertEquals(values[i], context.getSharedPreferences("server", 0).getString("distance", ""));
 		}
+		distance.findViewById(R.id.ten_btn).performClick();
+		list.getAdapter().getView(6, distance, list);
+		assertEquals("50000", context.getSharedPreferences("server", 0).getString("distance", ""));
 	}
 
 	@Test
@@ -112,6 +116,7 @@ public class MoreActivityTest extends AppTestBase {
 		assertNull(next(more));
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(Intent.CATEGORY_HOME, next(more).getCategories().iterator().next());
+		assertFalse(more.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		Thread.sleep(2300);
 		ShadowToast.reset();
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, null);

@@ -92,6 +92,8 @@ public class MyOrderListsTest extends AppTestBase {
 		assertEquals("取消原因：客户不要了", text(voice, R.id.cancel_reason));
 		assertEquals("电话联系", text(voice, R.id.cancel_phone));
 		assertEquals(View.GONE, screen[0].noLayout.getVisibility());
+		assertEquals(field("order", "oid", "101", "up_time"), context.getSharedPreferences("ont_cancel", 0).getString("up_time", ""));
+		assertSentSafely("d_orderList");
 	}
 
 	@Test

@@ -100,7 +100,8 @@ public class MyOrderProcessTest extends AppTestBase {
 		assertEquals("13900000001", text(pay, R.id.user_account));
 		assertEquals("3级", text(pay, R.id.user_grade));
 		assertEquals("8.5折", text(pay, R.id.sale));
-		String[][] checks = { { "", "", "请输入其他金额" }, { "30", "", "请输入跑腿金额" }, { "30", "0", "跑腿金额不能为零" } };
+		String[][] checks = { { "", "", "请输入其他金额" }, { "30", "", "请输入跑腿金额" }, { "30", "0", "跑腿金额不能为零" },
+				{ "30", " 0.0 ", "跑腿金额不能为零" } };
 		for (String[] c : checks) {
 			type(pay, R.id.input_other_price, c[0]);
 			type(pay, R.id.input_task_price, c[1]);
@@ -149,6 +150,7 @@ public class MyOrderProcessTest extends AppTestBase {
 		waitForToast("订单已完成");
 		assertTrue(myOrder.isFinishing());
 		assertEquals("3", field("order", "oid", "105", "status"));
+		assertSentSafely("test_d_okOrder");
 	}
 
 	@Test
@@ -175,6 +177,8 @@ public class MyOrderProcessTest extends AppTestBase {
 		waitFor(myOrder::isFinishing);
 		assertEquals("4", field("order", "oid", "101", "status"));
 		assertEquals("地址太远", field("order", "oid", "101", "cancelText"));
+		assertSentSafely("d_orderList");
+		assertSentSafely("d_cancelOrder");
 	}
 
 	@Test
