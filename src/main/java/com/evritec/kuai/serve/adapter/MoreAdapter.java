@@ -1,6 +1,7 @@
 package com.evritec.kuai.serve.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -58,8 +59,7 @@ private SharedPreferences.Editor editor;
 	{
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		// Mode 0 is Context.MODE_PRIVATE.
-		preferences = context.getSharedPreferences("server", 0);
+		preferences = context.getSharedPreferences("server", Context.MODE_PRIVATE);
 		editor=preferences.edit();
 		
 		distance = preferences.getString("distance", "");

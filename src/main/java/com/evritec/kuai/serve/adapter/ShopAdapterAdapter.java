@@ -100,7 +100,7 @@ public class ShopAdapterAdapter extends BaseAdapter {
 		Holder3 holder3 = null;
 		if (convertView == null) {
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				holder = new Holder1();
 				convertView = inflater.inflate(
 						R.layout.order_handle_detail_item, null);
@@ -110,13 +110,13 @@ public class ShopAdapterAdapter extends BaseAdapter {
 						.findViewById(R.id.detail_infos);
 				convertView.setTag(holder);
 				break;
-			case 1:
+			case TYPE_2:
 				holder2 = new Holder2();
 				convertView = inflater.inflate(
 						R.layout.order_handle_detail_gap, null);
 				convertView.setTag(holder2);
 				break;
-			case 2:
+			case TYPE_3:
 				holder3 = new Holder3();
 				convertView = inflater.inflate(
 						R.layout.order_handle_detail_good, null);
@@ -133,19 +133,19 @@ public class ShopAdapterAdapter extends BaseAdapter {
 			}
 		} else {
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				holder = (Holder1) convertView.getTag();
 				break;
-			case 1:
+			case TYPE_2:
 				holder2 = (Holder2) convertView.getTag();
 				break;
-			case 2:
+			case TYPE_3:
 				holder3 = (Holder3) convertView.getTag();
 				break;
 			}
 		}
 		switch (type) {
-		case 0:
+		case TYPE_1:
 			// 复用的行恢复布局里的颜色，去掉店铺电话的点击
 			holder.infoText.setTextColor(Color.parseColor("#333333"));
 			holder.infoText.setOnClickListener(null);
@@ -227,7 +227,7 @@ public class ShopAdapterAdapter extends BaseAdapter {
 				}
 			}
 			break;
-		case 2:
+		case TYPE_3:
 			ImageLoader.getInstance().displayImage(
 					detailUtils.get(position - 15).getImage(),
 					holder3.goodImage, Constants.IM_IMAGE_OPTIONS);

@@ -1,6 +1,7 @@
 package com.evritec.kuai.serve.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -54,15 +55,15 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public String preferences(String file, String key) {
-		return getSharedPreferences(file, 0).getString(key, "");
+		return getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	public void put(String file, String key, String value) {
-		getSharedPreferences(file, 0).edit().putString(key, value).commit();
+		getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	public void clear(String file) {
-		getSharedPreferences(file, 0).edit().clear().commit();
+		getSharedPreferences(file, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	public String bundle(String key) {

@@ -61,9 +61,9 @@ public class FindNewPassword extends BaseActivity{
 				pwd = pwdText.getText().toString();
 				newPwd = newPwdText.getText().toString();
 				if(pwd.trim().equals("")){
-					Toast.makeText(getApplicationContext(),"新密码不能为空", 0).show();
+					Toast.makeText(getApplicationContext(),"新密码不能为空", Toast.LENGTH_SHORT).show();
 				}else if(newPwd.trim().equals("")){
-					Toast.makeText(getApplicationContext(),"确认新密码不能为空", 0).show();
+					Toast.makeText(getApplicationContext(),"确认新密码不能为空", Toast.LENGTH_SHORT).show();
 				}else if(!pwd.trim().equals(newPwd.trim())){
 					Toast.makeText(getApplicationContext(), "两次输入密码不相同", Toast.LENGTH_SHORT).show();
 				}else{
@@ -119,7 +119,7 @@ public class FindNewPassword extends BaseActivity{
 			Thread testThread = new Thread(new ModifyThread());
 			testThread.start();
 		}else {
-			Toast.makeText(this, "网络加载失败", 0).show();
+			Toast.makeText(this, "网络加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

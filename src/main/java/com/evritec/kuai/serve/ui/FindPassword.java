@@ -64,7 +64,7 @@ public class FindPassword extends BaseActivity{
 			case R.id.find_code:
 				phone = phoneText.getText().toString();
 				if(phone.trim().equals("")){
-					Toast.makeText(FindPassword.this, "手机号码不能为空", 0).show();
+					Toast.makeText(FindPassword.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					Connection connection = new Connection();
 					boolean isNet = connection.isNetworkAvailable(FindPassword.this);
@@ -75,7 +75,7 @@ public class FindPassword extends BaseActivity{
 						Thread codeThread = new Thread(new CodeThread());
 						codeThread.start();
 					}else {
-						Toast.makeText(FindPassword.this, "网络加载失败", 0).show();
+						Toast.makeText(FindPassword.this, "网络加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -83,9 +83,9 @@ public class FindPassword extends BaseActivity{
 				phone = phoneText.getText().toString();
 				String code = codeText.getText().toString();
 				if(phone.trim().equals("")){
-					Toast.makeText(FindPassword.this,"手机号码不能为空", 0).show();
+					Toast.makeText(FindPassword.this,"手机号码不能为空", Toast.LENGTH_SHORT).show();
 				}else if(code.trim().equals("")){
-					Toast.makeText(FindPassword.this,"验证码不能为空", 0).show();
+					Toast.makeText(FindPassword.this,"验证码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					Connection isNet = new Connection();
 					if (isNet.isNetworkAvailable(FindPassword.this)){
@@ -95,7 +95,7 @@ public class FindPassword extends BaseActivity{
 						Thread testThread = new Thread(new TestThread());
 						testThread.start();
 					}else{
-						Toast.makeText(FindPassword.this, "网络加载失败", 0).show();
+						Toast.makeText(FindPassword.this, "网络加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -1,5 +1,6 @@
 package com.evritec.kuai.serve.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -121,7 +122,7 @@ public class Login extends BaseActivity {
 						DES des = new DES("DES_KEY_PLACEHOLDER");
 						data = response.getJSONObject("data");
 						idToken = des.decrypt(data.getString("idtoken"));
-						preferences = getSharedPreferences("server", 0);
+						preferences = getSharedPreferences("server", Context.MODE_PRIVATE);
 						editor = preferences.edit();
 						editor.putString("idToken", idToken);
 						editor.putString("distance", "5000");

@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 
 	private String remove() {
 		String arr = "";
-		preferences = getSharedPreferences("order", 0);
+		preferences = getSharedPreferences("order", Context.MODE_PRIVATE);
 		orderIds = preferences.getStringSet("orderIds", orderIds);
 		for (Iterator<String> it = orderIds.iterator(); it.hasNext();) {
 			arr += it.next() + ",";
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isExit == false) {
 				isExit = true;
-				Toast.makeText(this, "再按一次退出程序", 0).show();
+				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				tExit.schedule(task(), 2000);
 			} else {
 				Intent setIntent = new Intent(Intent.ACTION_MAIN);

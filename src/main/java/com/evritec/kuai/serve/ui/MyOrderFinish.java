@@ -1,5 +1,6 @@
 package com.evritec.kuai.serve.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -68,7 +69,7 @@ public class MyOrderFinish extends BaseActivity{
 		String url = "https://orders.example/d_orderList?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
-		SharedPreferences settings = getSharedPreferences("ont", 0);
+		SharedPreferences settings = getSharedPreferences("ont", Context.MODE_PRIVATE);
 		final String up_time = settings.getString("up_time", "");
 		params.put("up_time", up_time);
 		client.post(url, params, new JsonHttpResponseHandler() {
@@ -122,7 +123,7 @@ public class MyOrderFinish extends BaseActivity{
 	private void json(){
 		DatabaseHelper dh=new DatabaseHelper(this, null, null, 1);
 		SQLiteDatabase db = dh.getReadableDatabase();
-		SharedPreferences settings = getSharedPreferences("ont", 0);
+		SharedPreferences settings = getSharedPreferences("ont", Context.MODE_PRIVATE);
 		SharedPreferences.Editor set=settings.edit();
 		
 		for (int i = 0; i <=end.length()-1; i++) {

@@ -56,7 +56,7 @@ public class ShopOrderDetail extends BaseActivity {
 
 	/**
 	 * This uses the View-argument signature of layout click handlers. It returns result 5, while
-	 * the back key returns 0, so the caller can tell the two apart.
+	 * the back key returns RESULT_CANCELED, so the caller can tell the two apart.
 	 */
 	public void shopDetailFinish(View v) {
 		setResult(5);
@@ -228,8 +228,8 @@ public class ShopOrderDetail extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Result 0 marks a back-key exit, as opposed to the 5 set by shopDetailFinish.
-		setResult(0);
+		// RESULT_CANCELED marks a back-key exit, as opposed to the 5 set by shopDetailFinish.
+		setResult(RESULT_CANCELED);
 		finish();
 		super.onBackPressed();
 	}
