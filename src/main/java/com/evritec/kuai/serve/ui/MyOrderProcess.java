@@ -530,7 +530,7 @@ public void cancelOrder(){
 	/** 下载录音文件并自动播放 **/
 	public void downloadFileAndPlay(String uploadFilename) 
 	{
-		new DownloadRecordFile().execute(new String[]{uploadFilename});
+		new DownloadRecordFile().execute(uploadFilename);
 	}
 
 	public class DownloadRecordFile extends AsyncTask<String,Integer, File>
@@ -585,7 +585,7 @@ public void cancelOrder(){
 	private class MyBroadcastReciver extends BroadcastReceiver {
 	    @Override    
 	    public void onReceive(Context context, Intent intent) {
-	        if (intent.getAction().equals("com.evritec.kuai.serve") && (intent.getStringExtra("broadcast")).equals("jpush")) {
+	        if (intent.getAction().equals("com.evritec.kuai.serve") && intent.getStringExtra("broadcast").equals("jpush")) {
 	        	
 	        	netWork();
 	        }
