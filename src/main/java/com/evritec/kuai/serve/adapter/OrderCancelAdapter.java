@@ -52,34 +52,34 @@ public class OrderCancelAdapter extends BaseAdapter {
 	private String downloadFileServerUrl;
 	private JSONObject object;
 	private int location;
-	public int ii = 0;
+	public int cancelCount = 0;
 
 	public OrderCancelAdapter(Context context, JSONArray data,
-			SharedPreferences cc, DatabaseHelper dbhp) {
+			SharedPreferences settings, DatabaseHelper database) {
 		this.context = context;
 		this.data = data;
-		this.settings = cc;
-		this.database = dbhp;
+		this.settings = settings;
+		this.database = database;
 		inflater = LayoutInflater.from(context);
 		data();
 	}
 
 	// 算时间差的
 	@SuppressWarnings("deprecation")
-	public long ss(String time1, String time2) {
+	public long timeLag(String time1, String time2) {
 
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long days = 0;
+		long seconds = 0;
 		try {
 			Date d1 = df.parse(time1);
 			Date d2 = df.parse(time2);
 			long diff = d1.getTime() - d2.getTime(); // 这样得到的差值是毫秒级别
-			days = diff / 1000;
+			seconds = diff / 1000;
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return days;
+		return seconds;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class OrderCancelAdapter extends BaseAdapter {
 				if (i == data.length() - 1) {
 					// XML，判断 最新的 取消单是否有变
 					String xmltime = settings.getString("up_time", "");
-					Long shijiacha = ss(object.getString("up_time"), xmltime);
+					long shijiacha = timeLag(object.getString("up_time"), xmltime);
 					// 第一次没有记录时间，直接记下
 					if (shijiacha > 0 || xmltime.length() == 0) {
 						// 更新XML
@@ -141,11 +141,11 @@ public class OrderCancelAdapter extends BaseAdapter {
 				Cursor c = db.rawQuery("select * from localorder where idx=?",
 						str);
 				if (c.moveToFirst()) {
-					String sql4 = "update localorder set end_time=?,start_name=?,end_name=?,hphone=?,"
+					String sql = "update localorder set end_time=?,start_name=?,end_name=?,hphone=?,"
 							+ "money=?,orderType=?,voice=?,remark=?,otime=?,paotui_price=?,"
 							+ "buy_price=?,pay_type=?,paotui_sale=?,is_online_int=?,"
 							+ "is_shoudan=?,cancelText=?  where idx=? ";
-					db.execSQL(sql4, new Object[] { end_time, start_name,
+					db.execSQL(sql, new Object[] { end_time, start_name,
 							end_name, hphone, money, orderType, voice, remark,
 							otime, paotui_price, buy_price, pay_type,
 							paotui_sale, is_online_int, is_shoudan, cancelText,
@@ -172,18 +172,18 @@ public class OrderCancelAdapter extends BaseAdapter {
 		SQLiteDatabase db = database.getReadableDatabase();
 		DES des = new DES("YOUR_DES_KEY");
 		String status = "";
-		SharedPreferences shre = context.getSharedPreferences("server",
+		SharedPreferences preferences = context.getSharedPreferences("server",
 				Context.MODE_PRIVATE);
-		String id = shre.getString("idToken", "");
-		String[] mm = id.split("\\|");
-		id = mm[0];
+		String id = preferences.getString("idToken", "");
+		String[] idParts = id.split("\\|");
+		id = idParts[0];
 		try {
 			status = des.encrypt("4");// 取消单状态status==4
 			id = des.encrypt(id);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		ii = 0;
+		cancelCount = 0;
 		String[] str = { id, status };
 		Cursor c = db.rawQuery(
 				"select * from localorder where driverid=? and status=?", str);
@@ -206,13 +206,13 @@ public class OrderCancelAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			ii++;
+			cancelCount++;
 		}
 		c.close();
 		Collections.reverse(cancelUtils);
 		db.close();
 		database.close();
-		return ii;
+		return cancelCount;
 	}
 
 	public int getCount() {

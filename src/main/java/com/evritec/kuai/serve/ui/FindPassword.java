@@ -87,8 +87,8 @@ public class FindPassword extends BaseActivity{
 				}else if(code.trim().equals("")){
 					Toast.makeText(FindPassword.this,"验证码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
-					Connection isNet = new Connection();
-					if (isNet.isNetworkAvailable(FindPassword.this)){
+					Connection connection = new Connection();
+					if (connection.isNetworkAvailable(FindPassword.this)){
 						progressDialog = CustomProgressDialog.createDialog(FindPassword.this);
 						progressDialog.setMessage("正在加载中...");
 						progressDialog.show();

@@ -556,15 +556,15 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date startDate;
 		Date endDate;
-		long days = 0;
+		long seconds = 0;
 		try {
 			startDate = df.parse(startTime);
 			endDate = df.parse(endTime);
-			days = (startDate.getTime() - endDate.getTime()) / 1000;
+			seconds = (startDate.getTime() - endDate.getTime()) / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return days;
+		return seconds;
 	}
 
 	private static Boolean isExit = false;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ModifyPWD extends BaseActivity {
 
 	private EditText newText, oldText, againText;
-	private Button button1, button2;
+	private Button backButton, modifyButton;
 	private String oldPwd, newPwd, againPwd;
 	private ProgressDialog progressDialog;
 	private String error;
@@ -39,10 +39,10 @@ public class ModifyPWD extends BaseActivity {
 		oldText = (EditText) findViewById(R.id.oldPWD);
 		newText = (EditText) findViewById(R.id.newPWD);
 		againText = (EditText) findViewById(R.id.againPWD);
-		button1 = (Button) findViewById(R.id.modify_password_back);
-		button2 = (Button) findViewById(R.id.password_modify);
-		button1.setOnClickListener(new PasswordClick());
-		button2.setOnClickListener(new PasswordClick());
+		backButton = (Button) findViewById(R.id.modify_password_back);
+		modifyButton = (Button) findViewById(R.id.password_modify);
+		backButton.setOnClickListener(new PasswordClick());
+		modifyButton.setOnClickListener(new PasswordClick());
 	}
 
 	private class PasswordClick implements View.OnClickListener {

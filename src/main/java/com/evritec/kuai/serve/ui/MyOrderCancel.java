@@ -79,8 +79,7 @@ public class MyOrderCancel extends BaseActivity{
 						cancel = data.getJSONArray("orderCancel");
 						System.out.println(cancel);
 						adapter = new OrderCancelAdapter(MyOrderCancel.this, cancel,sharedPreferences,database);
-						int ii = adapter.ii;
-						if (ii != 0) {
+						if (adapter.cancelCount != 0) {
 							noLayout.setVisibility(View.GONE);
 						}
 						cancelList.setAdapter(adapter);

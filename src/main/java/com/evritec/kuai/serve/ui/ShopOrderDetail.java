@@ -208,7 +208,7 @@ public class ShopOrderDetail extends BaseActivity {
 				util.setTaskPrice(object.getString("paotui_price"));
 				util.setBuyPrice(object.getString("buy_price"));
 				util.setVoice(object.getString("voice"));
-				util.setSlae(object.getString("paotui_sale"));
+				util.setSale(object.getString("paotui_sale"));
 				util.setStatus(object.getString("status"));
 				util.setGoodId(object.getString("good_id"));
 				util.setUserPhone(object.getString("hphone"));
