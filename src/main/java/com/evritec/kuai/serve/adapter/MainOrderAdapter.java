@@ -216,7 +216,7 @@ public class MainOrderAdapter extends BaseAdapter {
 	}
 
 	// 按不接单
-	public void noPlcae() {
+	public void noPlace() {
 
 		// no and mark are set by clickListener just before this call.
 		context.place(no, mark, new_order_arr.get(no).getIds());
@@ -224,7 +224,7 @@ public class MainOrderAdapter extends BaseAdapter {
 	}
 
 	// 按抢单
-	public void robPlcae() {
+	public void robPlace() {
 
 		context.place(rob, mark, new_order_arr.get(rob).getIds());
 
@@ -266,7 +266,7 @@ public class MainOrderAdapter extends BaseAdapter {
 				// commit() writes synchronously, so the ID is saved before place() runs.
 				editor.commit();
 
-				noPlcae();
+				noPlace();
 				break;
 			case R.id.issue_rob:
 
@@ -274,7 +274,7 @@ public class MainOrderAdapter extends BaseAdapter {
 				// Grabbing an order does not record its ID.
 				mark = "rob";
 
-				robPlcae();
+				robPlace();
 				break;
 			}
 

@@ -629,15 +629,15 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.evritec.kuai.serve")) {
-				String author = intent.getStringExtra("broadcast");
-				if (author.equals("jpush")) {
+				String flag = intent.getStringExtra("broadcast");
+				if (flag.equals("jpush")) {
 					netWork();
-				} else if (author.equals("on")) {
+				} else if (flag.equals("on")) {
 					dataTimer.cancel();
 					dataTimer = new Timer();
 					dataTimer.schedule(new DataTask(), 1000, 10000);
 
-				} else if (author.equals("off")) {
+				} else if (flag.equals("off")) {
 					if (dataTimer != null) {
 						dataTimer.cancel();
 						dataTimer.purge();
