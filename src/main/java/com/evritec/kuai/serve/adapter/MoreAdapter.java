@@ -61,8 +61,6 @@ private SharedPreferences.Editor editor;
 		inflater = LayoutInflater.from(context);
 		preferences = context.getSharedPreferences("server", Context.MODE_PRIVATE);
 		editor=preferences.edit();
-		
-		distance = preferences.getString("distance", "");
 	}
     /**
      * Row 4 is the gap, row 6 is the distance selector, and every other row is a plain item.
