@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tomato.common.DES;
@@ -77,6 +78,16 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The latest dialog shows the number, and its positive button dials it. */
+	protected static void assertCallConfirmed(Activity activity, String number) {
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(number, shadowOf(dialog).getMessage());
+		press(dialog, android.app.AlertDialog.BUTTON_POSITIVE);
+		Intent call = next(activity);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + number, call.getDataString());
+	}
+
 	/** Sends a push as the push service does: its intent, with the app's package as category. */
 	protected void push(String action) {
 		Intent intent = new Intent(action);
@@ -90,7 +101,7 @@ public abstract class AppTestBase {
 	}
 
 	protected String session() {
-		return context.getSharedPreferences("server", 0).getString("idToken", "");
+		return context.getSharedPreferences("server", Context.MODE_PRIVATE).getString("idToken", "");
 	}
 
 	/** Logs in through the Login screen. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -56,7 +57,7 @@ public class DataActivityTest extends AppTestBase {
 		assertTrue(tabs.isFinishing() && data.isFinishing());
 		assertEquals("", session());
 		waitFor(() -> "0".equals(field("driver", "id", "1", "Working")));
-		context.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+		context.getSharedPreferences("count", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
 		assertEquals(Login.class.getName(), next(loading).getComponent().getClassName());

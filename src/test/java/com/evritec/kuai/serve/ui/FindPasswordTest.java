@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,7 +18,6 @@ import com.evritec.kuai.serve.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,9 +105,7 @@ public class FindPasswordTest extends AppTestBase {
 	public void serviceButtonOffersACall() {
 		FindPassword find = openFromLogin();
 		click(find, R.id.find_service_tel);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		press(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Intent.ACTION_CALL, next(find).getAction());
+		assertCallConfirmed(find, "0000-00000000");
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class LoadingActivityTest {
 	@Test
 	public void firstRunOpensLoginThenStoredSessionOpensTabs() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("server", 0).edit().putString("idToken", "1|s").commit();
+		context.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("idToken", "1|s").commit();
 		assertEquals(Login.class.getName(), startedAfterTimer().getComponent().getClassName());
 		assertEquals(TabHostActivity.class.getName(), startedAfterTimer().getComponent().getClassName());
 	}

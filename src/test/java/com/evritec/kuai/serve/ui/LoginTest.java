@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.evritec.kuai.serve.AppTestBase;
 import com.evritec.kuai.serve.R;
 
@@ -22,7 +24,7 @@ public class LoginTest extends AppTestBase {
 		click(login, R.id.login_button);
 		waitFor(login::isFinishing);
 		assertTrue(session().startsWith("1|"));
-		assertEquals("5000", context.getSharedPreferences("server", 0).getString("distance", ""));
+		assertEquals("5000", context.getSharedPreferences("server", Context.MODE_PRIVATE).getString("distance", ""));
 		assertEquals(TabHostActivity.class.getName(), next(login).getComponent().getClassName());
 		assertSentSafely("d_login");
 	}

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -24,7 +24,6 @@ import com.evritec.kuai.serve.imagelodaer.MyApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,8 +89,8 @@ public class MainActivityTest extends AppTestBase {
 	public void offDutyMemberInfoIsStoredAndRegistersAlias() {
 		logIn();
 		open();
-		waitFor(() -> !context.getSharedPreferences("phone", 0).getString("Phone", "").isEmpty());
-		assertEquals("057100000001", context.getSharedPreferences("phone", 0).getString("Phone", ""));
+		waitFor(() -> !context.getSharedPreferences("phone", Context.MODE_PRIVATE).getString("Phone", "").isEmpty());
+		assertEquals("057100000001", context.getSharedPreferences("phone", Context.MODE_PRIVATE).getString("Phone", ""));
 		assertEquals("您已经下班了", text(main, R.id.no_order_text));
 		assertEquals("0", ((MyApplication) main.getApplication()).getWork());
 		assertEquals("1", JPushInterface.getAlias());
@@ -129,7 +128,7 @@ public class MainActivityTest extends AppTestBase {
 		MediaPlayer sound = player();
 		assertNotNull(sound);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
-		context.getSharedPreferences("server", 0).edit().putString("distance", "50000").commit();
+		context.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("distance", "50000").commit();
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("超市代购", text(row(2), R.id.issue_task));
@@ -154,7 +153,7 @@ public class MainActivityTest extends AppTestBase {
 		onDuty(2);
 		row(1).findViewById(R.id.issue_no).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertTrue(context.getSharedPreferences("order", 0).getStringSet("orderIds", null).contains("101"));
+		assertTrue(context.getSharedPreferences("order", Context.MODE_PRIVATE).getStringSet("orderIds", null).contains("101"));
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("语音订单", text(row(0), R.id.issue_task));
@@ -187,12 +186,7 @@ public class MainActivityTest extends AppTestBase {
 	public void phoneOpensCallDialog() throws Exception {
 		onDuty(2);
 		row(1).findViewById(R.id.issue_phone).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("13900000001", shadowOf(dialog).getMessage());
-		press(dialog, AlertDialog.BUTTON_POSITIVE);
-		Intent call = next(main);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13900000001", call.getDataString());
+		assertCallConfirmed(main, "13900000001");
 	}
 
 	@Test
@@ -207,7 +201,7 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void shopOrderOpensItsDetail() throws Exception {
 		logIn();
-		context.getSharedPreferences("server", 0).edit().putString("distance", "10000").commit();
+		context.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("distance", "10000").commit();
 		call("d_updateWorking", "working=1");
 		open();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -21,7 +21,6 @@ import com.evritec.kuai.serve.imagelodaer.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MoreActivityTest extends AppTestBase {
@@ -34,7 +33,7 @@ public class MoreActivityTest extends AppTestBase {
 	public void menuRowsOpenTheirScreensAndCallTheManagerMainActivitySaved() {
 		logIn();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> !context.getSharedPreferences("phone", 0).getString("Phone", "").isEmpty());
+		waitFor(() -> !context.getSharedPreferences("phone", Context.MODE_PRIVATE).getString("Phone", "").isEmpty());
 		MoreActivity more = more();
 		ListView list = (ListView) more.findViewById(R.id.more_list_login);
 		String[] labels = { "我的资料", "我的订单", "修改密码", "联系市场经理", null, "关于我们" };
@@ -52,12 +51,7 @@ public class MoreActivityTest extends AppTestBase {
 			}
 		}
 		list.performItemClick(null, 3, 3);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("057100000001", shadowOf(dialog).getMessage());
-		press(dialog, AlertDialog.BUTTON_POSITIVE);
-		Intent call = next(more);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:057100000001", call.getDataString());
+		assertCallConfirmed(more, "057100000001");
 	}
 
 	@Test
@@ -101,11 +95,11 @@ public class MoreActivityTest extends AppTestBase {
 		int[] buttons = { R.id.three_btn, R.id.five_btn, R.id.ten_btn };
 		for (int i = 2; i >= 0; i--) {
 			distance.findViewById(buttons[i]).performClick();
-			assertEquals(values[i], context.getSharedPreferences("server", 0).getString("distance", ""));
+			assertEquals(values[i], context.getSharedPreferences("server", Context.MODE_PRIVATE).getString("distance", ""));
 		}
 		distance.findViewById(R.id.ten_btn).performClick();
 		list.getAdapter().getView(6, distance, list);
-		assertEquals("50000", context.getSharedPreferences("server", 0).getString("distance", ""));
+		assertEquals("50000", context.getSharedPreferences("server", Context.MODE_PRIVATE).getString("distance", ""));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.evritec.kuai.serve.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,13 +67,13 @@ public class MyOrderListsTest extends AppTestBase {
 	public void laterSyncFetchesOnlyNewerOrdersAndListsNewestFirst() throws Exception {
 		logIn();
 		assertEquals(1, finished().getAdapter().getCount());
-		assertEquals("2026-12-10 10:40:00", context.getSharedPreferences("ont", 0).getString("up_time", ""));
+		assertEquals("2026-12-10 10:40:00", context.getSharedPreferences("ont", Context.MODE_PRIVATE).getString("up_time", ""));
 		call("d_robOrder", "orderId=104");
 		call("test_d_okOrder", "orderId=104&money=0");
 		ListView list = finished();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("任务内容：送文件", text(list.getAdapter().getView(0, null, list), R.id.finish_content));
-		assertEquals(field("order", "oid", "104", "up_time"), context.getSharedPreferences("ont", 0).getString("up_time", ""));
+		assertEquals(field("order", "oid", "104", "up_time"), context.getSharedPreferences("ont", Context.MODE_PRIVATE).getString("up_time", ""));
 	}
 
 	@Test
@@ -92,7 +93,7 @@ public class MyOrderListsTest extends AppTestBase {
 		assertEquals("取消原因：客户不要了", text(voice, R.id.cancel_reason));
 		assertEquals("电话联系", text(voice, R.id.cancel_phone));
 		assertEquals(View.GONE, screen[0].noLayout.getVisibility());
-		assertEquals(field("order", "oid", "101", "up_time"), context.getSharedPreferences("ont_cancel", 0).getString("up_time", ""));
+		assertEquals(field("order", "oid", "101", "up_time"), context.getSharedPreferences("ont_cancel", Context.MODE_PRIVATE).getString("up_time", ""));
 		assertSentSafely("d_orderList");
 	}
 
